@@ -1,0 +1,12 @@
+package com.normenia.printer.data
+
+/**
+ * Throws if expectArriveTime is null. The address joins address1 and city with two spaces.
+ */
+class DeliveryDetails(delivery: com.normenia.printer.data.dto.DeliveryDetails) : TakeawayDetails(
+    customerName = delivery.name,
+    phone = delivery.phone,
+    address = delivery.address.address1 + "  " + delivery.address.city,
+    expectTime = delivery.expectArriveTime!!.time,
+    staffName = null
+)

@@ -1,0 +1,82 @@
+package com.normenia.printer.executor
+
+import com.normenia.printer.command.EscPosCommands
+import com.normenia.printer.command.PrintCommands
+import com.normenia.printer.data.CustomerPrintDetails
+import com.normenia.utils.TimeUtil
+import java.io.ByteArrayOutputStream
+import java.sql.Timestamp
+
+class CustomerDetailsPrintRequest(
+    val data: CustomerPrintDetails,
+    printerWidth: Int,
+    val grideConfig: List<PrintCommands.GridConfig> = OrderItemPrintRequest.orderItemGridConfig
+) : PrintRequest<CustomerPrintDetails>(printerWidth) {
+    override fun print(output: ByteArrayOutputStream) {
+        // A title holding the literal text "null" prints as an empty column rather than the word.
+        val title = if (data.title == "null") "" else data.title
+        output.write(
+            PrintCommands.printColumnText(
+                printerWidth,
+                listOf(title, data.orderNumberTxt),
+                grideConfig,
+                30
+            )
+        )
+        val takeaway = data.takeaway
+        // Each takeaway line prints only when its field is non-blank, and a null takeaway skips
+        // all three. The `!!` below is reached only after this check has shown takeaway is not
+        // null.
+        if (!takeaway?.deliveryProvider.isNullOrBlank()) {
+            output.write(
+                PrintCommands.printText(
+                    printerWidth,
+                    "${takeaway!!.deliveryProvider}",
+                    alignment = 1, fontType = 10
+                )
+            )
+        }
+        if (!takeaway?.name.isNullOrBlank()) {
+            output.write(
+                PrintCommands.printText(
+                    printerWidth,
+                    "${takeaway!!.name} ${data.takeaway!!.phone}",
+                    alignment = 1, fontType = 10
+                )
+            )
+        }
+        if (!takeaway?.address.isNullOrBlank()) {
+            output.write(
+                PrintCommands.printText(
+                    printerWidth,
+                    "${takeaway?.address}",
+                    alignment = 1, fontType = 10
+                )
+            )
+        }
+        output.write(
+            PrintCommands.printText(
+                printerWidth,
+                "${data.timeTitle}：${getTime(data)}",
+                alignment = 1, fontType = 10
+            )
+        )
+        output.write(
+            EscPosCommands.printLineFeed()
+        )
+    }
+
+    private fun getTime(data: CustomerPrintDetails): String {
+        // With a takeaway, the printed time is the takeaway time minus timeBefore, in milliseconds
+        // as Timestamp expects. For example, 10:30 minus 900000 prints 10:15. Without a takeaway,
+        // createdTime is printed.
+        val time = if (data.takeaway != null) {
+            val time = data.takeaway!!.time - data.timeBefore
+            TimeUtil.SingleTImesFormat(Timestamp(time))
+        } else {
+            TimeUtil.SingleTImesFormat(Timestamp(data.createdTime))
+        }
+        return time
+    }
+
+}

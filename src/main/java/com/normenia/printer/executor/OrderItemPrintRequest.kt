@@ -1,0 +1,164 @@
+package com.normenia.printer.executor
+
+import android.content.Context
+
+import com.normenia.linkpos.R
+import com.normenia.printer.command.EscPosCommands
+import com.normenia.printer.command.PrintCommands
+import com.normenia.printer.data.OrderItemDetails
+import com.normenia.printer.data.dto.OrderItemLogStatus
+
+import java.io.ByteArrayOutputStream
+
+class OrderItemPrintRequest(
+    val data: OrderItemDetails,
+    printerWidth: Int,
+    val grideConfig: List<PrintCommands.GridConfig> = OrderItemGridConfig,
+    val intentedConfig: List<PrintCommands.GridConfig> = IndentedGridConfig,
+    val diff: Boolean = false,
+    val destType: String? = "order",
+    val ctx: Context,
+    val lastItem: Boolean = false,
+) : PrintRequest<OrderItemDetails>(printerWidth) {
+
+    override fun print(output: ByteArrayOutputStream) {
+        val isAddedOrRemoved = data.logStatus != null
+        val addedOrRemovedMark = when (data.logStatus) {
+            OrderItemLogStatus.ADDED -> "(+)"
+            OrderItemLogStatus.REMOVED -> "(-)"
+            else -> ""
+        }
+        output.write(EscPosCommands.setDoubleStrikeMode(isAddedOrRemoved && diff))
+        if (destType == "kitchen") {
+            output.write(EscPosCommands.setDoubleStrikeMode(true))
+            output.write(
+                PrintCommands.printColumnText(
+                    printerWidth,
+                    if (diff)
+                        listOf(
+                            addedOrRemovedMark,
+                            data.abbreviation.takeIf { !it.isNullOrBlank() } ?: data.product,
+                            "$${getDecimalPrice(data.unitPrice * data.quantity)}"
+                        )
+                    else
+                        listOf(
+                            data.abbreviation.takeIf { !it.isNullOrBlank() } ?: data.product,
+                            "$${getDecimalPrice(data.unitPrice * data.quantity)}"
+                        ),
+                    grideConfig,
+                    if (!isAddedOrRemoved && diff) 10.toByte() else data.fontSize.toByte()
+                )
+            )
+        } else {
+            output.write(
+                PrintCommands.printColumnText(
+                    printerWidth,
+                    if (diff)
+                        listOf(
+                            addedOrRemovedMark,
+                            data.product,
+                            "$${getDecimalPrice(data.unitPrice * data.quantity)}"
+                        )
+                    else
+                        listOf(
+                            data.product,
+                            "$${getDecimalPrice(data.unitPrice * data.quantity)}"
+                        ),
+                    grideConfig,
+                    if (!isAddedOrRemoved && diff) 10.toByte() else data.fontSize.toByte()
+                )
+            )
+        }
+
+        if (data.product != data.enName && destType != "kitchen" && !data.enName.isNullOrEmpty()) {
+            output.write(
+                PrintCommands.printColumnText(
+                    printerWidth,
+                    listOf(
+                        data.enName ?: ""
+                    ), grideConfig,
+                    if (!isAddedOrRemoved && diff) 10.toByte() else data.fontSize.toByte(),
+                )
+            )
+        }
+        output.write(EscPosCommands.setDoubleStrikeMode(false))
+
+        if (destType == "kitchen" && data.optionStrForKitchen.isNotBlank())
+            output.write(
+                PrintCommands.printColumnText(
+                    printerWidth,
+                    listOf("", data.optionStrForKitchen, "", ""),
+                    intentedConfig,
+                    data.fontSize.toByte()
+                )
+            )
+        else if (data.optionStr.isNotBlank())
+            output.write(
+                PrintCommands.printColumnText(
+                    printerWidth,
+                    listOf("", data.optionStr, "", ""),
+                    intentedConfig,
+                    data.fontSize.toByte()
+                )
+            )
+        if (!data.note.isNullOrBlank()) {
+            output.write(
+                PrintCommands.printColumnText(
+                    printerWidth,
+                    listOf("", data.note!!, "", ""),
+                    intentedConfig,
+                    data.fontSize.toByte()
+                )
+            )
+        }
+
+        if (!data.pagerNum.isNullOrBlank() && destType == "kitchen") {
+            output.write(PrintCommands.printHorizontalDivider(480))
+            output.write(PrintCommands.printText(printerWidth,
+                ctx.getString(R.string.pagerNum) + ": " + data.pagerNum, 1, 20))
+        }
+        if (!lastItem && destType == "kitchen") {
+            output.write(PrintCommands.printDotHorizontalDivider(480))
+        }
+    }
+
+    companion object {
+        //Grid config
+        internal val OrderItemGridConfig =
+            listOf(
+                PrintCommands.GridConfig(320, 0),
+                PrintCommands.GridConfig(160, 2)
+            )
+        internal val IndentedGridConfig =
+            listOf(
+                PrintCommands.GridConfig(40, 0),
+                PrintCommands.GridConfig(360, 0),
+                PrintCommands.GridConfig(80, 2)
+            )
+
+        //Kitchen
+        val kitchenGridConfig =
+            listOf(
+                PrintCommands.GridConfig(320, 0),
+            )
+        val kitchenIndentedGridConfig =
+            listOf(
+                PrintCommands.GridConfig(20, 0),
+                PrintCommands.GridConfig(300, 0),
+                PrintCommands.GridConfig(20, 2)
+            )
+
+        val orderItemDiffGridConfig =
+            listOf(
+                PrintCommands.GridConfig(60, 0),
+                PrintCommands.GridConfig(300, 0)
+            )
+
+        val orderItemDiffIndentedGridConfig =
+            listOf(
+                PrintCommands.GridConfig(80, 0),
+                PrintCommands.GridConfig(260, 0),
+                PrintCommands.GridConfig(20, 2)
+            )
+    }
+}

@@ -1,0 +1,21 @@
+@file:JvmName("PrintRequestKt")
+
+package com.normenia.printer.executor
+
+import android.graphics.Bitmap
+import com.squareup.picasso.Picasso
+
+internal fun getDecimalPrice(price: Int) = String.format("%.2f", price / 100.0)
+
+/**
+ * centerInside keeps the aspect ratio, so the bitmap fits within printerWidth by 400 pixels.
+ */
+internal fun processImage(imageUrl: String, printerWidth: Int): Bitmap {
+  val height = 400
+
+  val thumbnail = Picasso.get()
+    .load(imageUrl)
+    .resize(printerWidth, height).centerInside()
+    .get()
+  return thumbnail
+}
