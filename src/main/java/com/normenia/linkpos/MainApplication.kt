@@ -16,7 +16,7 @@ import com.normenia.presentation.PresentationPackage
 import com.normenia.presentation.domain.DisplayStateRepository
 import com.normenia.printer.PrinterPackage
 
-class MainApplication : Application(), ReactApplication {
+open class MainApplication : Application(), ReactApplication {
   private val mReactNativeHost = object : ReactNativeHost(this) {
     override fun getUseDeveloperSupport(): Boolean {
       return false

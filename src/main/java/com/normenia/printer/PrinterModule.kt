@@ -57,7 +57,7 @@ class PrinterModule(val context: ReactApplicationContext) : ReactContextBaseJava
     this.eventEmitter = context.getJSModule(RCTDeviceEventEmitter::class.java)!!
 
     printerPool.initialise()
-    printerPool.setStatusChangeListener(PrinterStatusChangeListener(this))
+    printerPool.statusChangeListener = PrinterStatusChangeListener(this)
   }
 
   @ReactMethod
@@ -251,7 +251,7 @@ class PrinterModule(val context: ReactApplicationContext) : ReactContextBaseJava
     val printerList = printerPool.getPrintersByZone(zoneId)
 
     if (printerList.isNotEmpty()) {
-      printerList.forEach { p ->  this.printText(p.getMeta().id.toString(), text, promise) }
+      printerList.forEach { p ->  this.printText(p.meta.id.toString(), text, promise) }
     }
     promise.reject(RuntimeException("No printer is configured for zone $zoneId"))
   }
@@ -267,7 +267,7 @@ class PrinterModule(val context: ReactApplicationContext) : ReactContextBaseJava
       val printer = printerPool.getPrinter(unique)
 
       // Paper width comes from the printer's own metadata so the text is laid out for that device.
-      val request = PrintTextRequest(text, printer.getMeta().width)
+      val request = PrintTextRequest(text, printer.meta.width)
       val os = ByteArrayOutputStream()
       request.print(os)
 
@@ -302,6 +302,7 @@ class PrinterModule(val context: ReactApplicationContext) : ReactContextBaseJava
               printLogo,
               note, bottomAd)
       executor.execute()
+      promise.resolve(true)
     } catch (e: Throwable) {
       promise.reject(e)
     }
@@ -384,7 +385,7 @@ class PrinterModule(val context: ReactApplicationContext) : ReactContextBaseJava
       val settle = ObjectMapper().readValue(settleStr, DateReport::class.java)
       // The report is rendered to the printer's configured width before the background send, so
       // parsing and layout errors reject while send errors do not.
-      val runner = PrintDateReport(reactApplicationContext, settle, printer.getMeta().width)
+      val runner = PrintDateReport(reactApplicationContext, settle, printer.meta.width)
       val os = ByteArrayOutputStream()
       runner.print(os)
 
@@ -404,7 +405,7 @@ class PrinterModule(val context: ReactApplicationContext) : ReactContextBaseJava
 
       val printer = printerPool.getPrinter(UUID.fromString(printerId))
       val record = ObjectMapper().readValue(cashBoxRecordStr, CashBoxRecord::class.java)
-      val runner = PrintCashBoxRecord(reactApplicationContext, record, printer.getMeta().width)
+      val runner = PrintCashBoxRecord(reactApplicationContext, record, printer.meta.width)
       val os = ByteArrayOutputStream()
       runner.print(os)
 

@@ -63,12 +63,12 @@ object DisplayStateRepository {
         val order = orderDisplay.order
         // The ad image is scaled to fit inside a 770x720 box.
         val model = CheckoutCartModel(
-            image = processImage(orderDisplay.adImage, 770),
+            adImage = processImage(orderDisplay.adImage, 770),
             storeName = order.storeName,
-            cartItems = items,
+            items = items,
             discount = order.discount,
             surcharge = order.surcharge,
-            total = order.total,
+            priceSummary = order.total,
             member = order?.member
         )
         return saveState(

@@ -233,7 +233,7 @@ object PrintCommands {
      * one.
      */
     fun CharSequence.widthLength() = sumOf {
-        if (it.isChinese()) 2 else 1
+        (if (it.isChinese()) 2 else 1).toInt()
     }
     fun Char.isChinese(): Boolean {
         val ub = Character.UnicodeBlock.of(this)

@@ -11,6 +11,7 @@ import java.io.Closeable
 import java.io.IOException
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
@@ -231,7 +232,7 @@ class Printer(val meta: PrinterMeta, var zones: List<PrintZone>? = null) : Close
         return firstCheck
     }
 
-    private fun watch(mode: String): Deferred<Unit> = GlobalScope.async {
+    private fun watch(mode: String): Deferred<Unit> = GlobalScope.async(Dispatchers.IO) {
         Log.d("PRINTER_ASB${this@Printer}", "Starting")
 
         do {

@@ -32,7 +32,7 @@ class CustomerDetailsPrintRequest(
                 PrintCommands.printText(
                     printerWidth,
                     "${takeaway!!.deliveryProvider}",
-                    alignment = 1, fontType = 10
+                    justification = 1, fontSize = 10
                 )
             )
         }
@@ -41,7 +41,7 @@ class CustomerDetailsPrintRequest(
                 PrintCommands.printText(
                     printerWidth,
                     "${takeaway!!.name} ${data.takeaway!!.phone}",
-                    alignment = 1, fontType = 10
+                    justification = 1, fontSize = 10
                 )
             )
         }
@@ -50,7 +50,7 @@ class CustomerDetailsPrintRequest(
                 PrintCommands.printText(
                     printerWidth,
                     "${takeaway?.address}",
-                    alignment = 1, fontType = 10
+                    justification = 1, fontSize = 10
                 )
             )
         }
@@ -58,7 +58,7 @@ class CustomerDetailsPrintRequest(
             PrintCommands.printText(
                 printerWidth,
                 "${data.timeTitle}：${getTime(data)}",
-                alignment = 1, fontType = 10
+                justification = 1, fontSize = 10
             )
         )
         output.write(

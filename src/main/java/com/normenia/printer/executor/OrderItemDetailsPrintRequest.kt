@@ -29,8 +29,8 @@ class OrderItemDetailsPrintRequest(
                 PrintCommands.printText(
                     printerWidth,
                     title,
-                    alignment = 1,
-                    textSize = 20
+                    justification = 1,
+                    fontSize = 20
                 )
             )
         }
@@ -50,13 +50,13 @@ class OrderItemDetailsPrintRequest(
         output.write(PrintCommands.printHorizontalDivider(printerWidth))
 
 
-        // Only the last item gets showDivider, so dividers fall only after the final item.
+        // Every item but the last is followed by a dotted divider.
         data.mapIndexed{ index, it-> OrderItemPrintRequest(it,
             printerWidth,
             grideConfig, intentedConfig,
             false,
             destType = destType,ctx = ctx,
-            showDivider = index==data.lastIndex) }.forEach {
+            lastItem = index==data.lastIndex) }.forEach {
             it.print(output)
         }
 

@@ -13,8 +13,8 @@ import java.io.ByteArrayOutputStream
 class OrderItemPrintRequest(
     val data: OrderItemDetails,
     printerWidth: Int,
-    val grideConfig: List<PrintCommands.GridConfig> = OrderItemGridConfig,
-    val intentedConfig: List<PrintCommands.GridConfig> = IndentedGridConfig,
+    val grideConfig: List<PrintCommands.GridConfig> = orderItemGridConfig,
+    val intentedConfig: List<PrintCommands.GridConfig> = indentedGridConfig,
     val diff: Boolean = false,
     val destType: String? = "order",
     val ctx: Context,
@@ -124,12 +124,12 @@ class OrderItemPrintRequest(
 
     companion object {
         //Grid config
-        internal val OrderItemGridConfig =
+        internal val orderItemGridConfig =
             listOf(
                 PrintCommands.GridConfig(320, 0),
                 PrintCommands.GridConfig(160, 2)
             )
-        internal val IndentedGridConfig =
+        internal val indentedGridConfig =
             listOf(
                 PrintCommands.GridConfig(40, 0),
                 PrintCommands.GridConfig(360, 0),

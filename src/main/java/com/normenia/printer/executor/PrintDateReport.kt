@@ -24,7 +24,7 @@ class PrintDateReport(
             output.write(PrintCommands.printText(printerWidth, dateReport.storeName, 1, 20))
             output.write(PrintCommands.printText(printerWidth, ctx.getString(R.string.dailyReport), 1, 20))
             output.write(PrintCommands.printText(printerWidth, dateReport.date, 1, 20))
-            output.write(PrintCommands.printText(printerWidth, "(" + dateReport.from + " - " + dateReport.to + ")", dataSize = 10))
+            output.write(PrintCommands.printText(printerWidth, "(" + dateReport.from + " - " + dateReport.to + ")", fontSize = 10))
             output.write(PrintCommands.printHorizontalDivider(printerWidth))
 
             output.write(PrintCommands.printText(printerWidth, ctx.getString(R.string.orderReport), 1, 20))

@@ -43,7 +43,7 @@ class PrintOrderExecutor(
 
         val orderItemDetailsList = items.map { OrderItemDetails(it) }
         // Sections are written in list order: customer, then items, then summary.
-        val printRequests = listOf<PrintRequest>(
+        val printRequests = listOf<PrintRequest<*>>(
             CustomerDetailsPrintRequest(customerDetails, printer.meta.width),
             if (diff) OrderItemDetailsDiffPrintRequest(
                 "kitchen",
@@ -89,7 +89,7 @@ class PrintOrderExecutor(
 
     private fun printLabelOnPrinter(items: List<OrderItem>, printer: Printer) {
         val os = ByteArrayOutputStream()
-        val printRequests = listOf<PrintRequest>(
+        val printRequests = listOf<PrintRequest<*>>(
             if (diff) OrderItemLabelDetailsDiffPrintRequest(
                 ctx,
                 items.map { OrderItemLabelDetails(it) },
@@ -124,7 +124,7 @@ class PrintOrderExecutor(
             .groupBy { it.printZone?.uuid?.toString() ?: "default" }
 
         for ((zone, items) in printersByZone) {
-            val printers = if (zone == "default") printerPool.printersByPrintNoZoneItems else printerPool.getPrintersByZone(zone)
+            val printers = if (zone == "default") printerPool.getPrintersByPrintNoZoneItems() else printerPool.getPrintersByZone(zone)
             for (printer in printers) {
                 // Label printers skip the diff check and the buzzer, and get every item of the
                 // zone in one job.

@@ -62,7 +62,7 @@ class PrintOrderKitchenSummaryExecutor(
         }
 
         // Customer details always come first, then the zone sections, and the summary last.
-        val reqList = mutableListOf<PrintRequest>(
+        val reqList = mutableListOf<PrintRequest<*>>(
             CustomerDetailsPrintRequest(customerDetails, printer.meta.width)
         )
 
@@ -164,7 +164,7 @@ class PrintOrderKitchenSummaryExecutor(
     private fun printLabelOnPrinter(items: List<OrderItem>, printer: Printer) {
         val os = ByteArrayOutputStream()
         val labels = items.map { x -> OrderItemLabelDetails(x) }
-        val reqList = listOf<PrintRequest>(
+        val reqList = listOf<PrintRequest<*>>(
             if (diff) OrderItemLabelDetailsDiffPrintRequest(
                 ctx,
                 labels,

@@ -22,7 +22,7 @@ class PrintTableServiceCallExecutor(val ctx: Context,
         // centre justification
         os.write(PrintCommands.justify(1))
         // meta.width sets the line width for every command below.
-        val meta = printer.getMeta()
+        val meta = printer.meta
 
         os.write(PrintCommands.printText(meta.width, ctx.getString(R.string.tableCall), null, 30))
         os.write(PrintCommands.printText(meta.width, table, null, 30))

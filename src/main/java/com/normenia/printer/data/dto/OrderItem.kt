@@ -2,6 +2,7 @@ package com.normenia.printer.data.dto
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
+import com.normenia.printer.device.PrintZone
 
 /**
  * Unknown JSON fields are skipped instead of failing parsing. status and pagerNum are var, so they

@@ -1,0 +1,6 @@
+package com.normenia.printer.device
+
+enum class PrinterType {
+    Network,
+    BlueTooth
+}

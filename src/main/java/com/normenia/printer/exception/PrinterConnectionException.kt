@@ -1,0 +1,3 @@
+package com.normenia.printer.exception
+
+class PrinterConnectionException(message: String, cause: Throwable? = null) : Exception(message, cause)
