@@ -7,6 +7,12 @@ import android.os.Bundle
 import android.view.Display
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.normenia.presentation.views.DisplayState
+import com.normenia.presentation.views.SecondaryDisplayViewModel
+import com.normenia.presentation.views.SecondaryViewModelFactory
 
 /**
  * A screen of the customer display: a dialog fragment whose dialog is a Presentation on the given
@@ -23,6 +29,26 @@ abstract class BasePresentationFragment : DialogFragment() {
         this.ctx = ctx
         this.display = display
         key = PresentationManager.addPresentation(this)
+    }
+
+    /**
+     * When set, follows the activity's display state from creation to destruction.
+     */
+    protected open val displayObserver: Observer<DisplayState>? = null
+    protected var states: LiveData<DisplayState>? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val observer = displayObserver ?: return
+        val activity = ctx as FragmentActivity
+        states = ViewModelProviders.of(activity, SecondaryViewModelFactory())
+            .get(SecondaryDisplayViewModel::class.java).stateLiveData
+        states?.observe(activity, observer)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        displayObserver?.let { states?.removeObserver(it) }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = Presentation(ctx, display)

@@ -7,14 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
 import com.normenia.linkpos.R
 import com.normenia.presentation.views.DefaultState
 import com.normenia.presentation.views.DisplayState
-import com.normenia.presentation.views.SecondaryDisplayViewModel
-import com.normenia.presentation.views.SecondaryViewModelFactory
 
 /**
  * Shows the default state's message.
@@ -29,20 +25,11 @@ class DefaultPresentationFragment : BasePresentationFragment() {
         }
     }
 
-    private lateinit var viewModel: SecondaryDisplayViewModel
 
-    private val stateObserver = Observer<DisplayState> { state ->
+    override val displayObserver = Observer<DisplayState> { state ->
         if (state is DefaultState) {
             view?.findViewById<TextView>(R.id.message)?.text = state.message
         }
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val activity = ctx as FragmentActivity
-        viewModel = ViewModelProviders.of(activity, SecondaryViewModelFactory())
-            .get(SecondaryDisplayViewModel::class.java)
-        viewModel.stateLiveData.observe(activity, stateObserver)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -51,11 +38,6 @@ class DefaultPresentationFragment : BasePresentationFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.stateLiveData.value?.let { stateObserver.onChanged(it) }
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        viewModel.stateLiveData.removeObserver(stateObserver)
+        states?.value?.let { displayObserver.onChanged(it) }
     }
 }

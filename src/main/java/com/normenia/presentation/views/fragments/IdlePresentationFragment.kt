@@ -9,15 +9,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
 import com.normenia.linkpos.R
 import com.normenia.presentation.domain.AdvertisementSlides
 import com.normenia.presentation.views.DisplayState
 import com.normenia.presentation.views.IdleState
-import com.normenia.presentation.views.SecondaryDisplayViewModel
-import com.normenia.presentation.views.SecondaryViewModelFactory
 
 /**
  * Shows the idle state's slides in turn, each for the slides' interval in seconds.
@@ -32,7 +28,6 @@ class IdlePresentationFragment : BasePresentationFragment() {
         }
     }
 
-    private lateinit var viewModel: SecondaryDisplayViewModel
     private val handler = Handler(Looper.getMainLooper())
     private var slides: AdvertisementSlides? = null
     private var index = 0
@@ -47,21 +42,13 @@ class IdlePresentationFragment : BasePresentationFragment() {
         }
     }
 
-    private val stateObserver = Observer<DisplayState> { state ->
+    override val displayObserver = Observer<DisplayState> { state ->
         if (state is IdleState) {
             handler.removeCallbacks(nextSlide)
             slides = state.ads
             index = 0
             if (view != null) nextSlide.run()
         }
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val activity = ctx as FragmentActivity
-        viewModel = ViewModelProviders.of(activity, SecondaryViewModelFactory())
-            .get(SecondaryDisplayViewModel::class.java)
-        viewModel.stateLiveData.observe(activity, stateObserver)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -77,10 +64,5 @@ class IdlePresentationFragment : BasePresentationFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         handler.removeCallbacks(nextSlide)
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        viewModel.stateLiveData.removeObserver(stateObserver)
     }
 }
