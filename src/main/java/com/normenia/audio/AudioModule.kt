@@ -34,8 +34,9 @@ class AudioModule(val context : ReactApplicationContext) : ReactContextBaseJavaM
 
     @ReactMethod
     fun playNotifySound() {
-        // Each call builds a new SoundPool with at most 2 concurrent streams on the system stream,
-        // replacing the previous reference.
+        // Each call releases the previous SoundPool and builds a new one with at most 2 concurrent
+        // streams on the system stream.
+        soundPool?.release()
         soundPool = SoundPool(2, AudioManager.STREAM_SYSTEM, 1)
         // Loading is asynchronous, so play cannot be called here; the listener plays the sample
         // once it is ready.

@@ -22,6 +22,7 @@ internal class EventBroadcastReceiver(
     val table = intent.getStringExtra("table")
     Log.d("Broadcast", "Receiving broadcast: ${intent.action}, $storeId")
 
+    soundPool?.release()
     soundPool = SoundPool(2, AudioManager.STREAM_SYSTEM, 1)
 
     soundID = soundPool!!.load(context, R.raw.order, 2)

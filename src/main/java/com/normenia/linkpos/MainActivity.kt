@@ -1,5 +1,6 @@
 package com.normenia.linkpos
 
+import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
@@ -38,51 +39,63 @@ class MainActivity : ReactActivity() {
   private lateinit var presentationMgr: PresentationHelper
 
   private var mReactContext: ReactContext? = null
+  private val eventReceivers = mutableListOf<BroadcastReceiver>()
+  private var scannerReceiver: BroadcastReceiver? = null
   private val mReactInstanceEventListener =
     ReactInstanceManager.ReactInstanceEventListener { context ->
+      // A new React context (a reload) replaces the receivers made for the previous one
+      unregisterReceivers()
       mReactContext = context
       val eventEmitter = context.getJSModule(
         RCTDeviceEventEmitter::class.java
       )
 
       LocalBroadcastManager.getInstance(this).registerReceiver(
-        EventBroadcastReceiver(eventEmitter),
+        EventBroadcastReceiver(eventEmitter).also { eventReceivers += it },
         IntentFilter(ORDERUPDATE_DEFINED_BROADCAST)
       );
 
       LocalBroadcastManager.getInstance(this).registerReceiver(
-        EventBroadcastReceiver(eventEmitter),
+        EventBroadcastReceiver(eventEmitter).also { eventReceivers += it },
         IntentFilter(BOOKING_DEFINED_BROADCAST)
       );
 
       LocalBroadcastManager.getInstance(this).registerReceiver(
-        EventBroadcastReceiver(eventEmitter),
+        EventBroadcastReceiver(eventEmitter).also { eventReceivers += it },
         IntentFilter(NOTIFICATION_DEFINED_BROADCAST)
       );
 
       LocalBroadcastManager.getInstance(this).registerReceiver(
-        EventBroadcastReceiver(eventEmitter),
+        EventBroadcastReceiver(eventEmitter).also { eventReceivers += it },
         IntentFilter(PAYMENT_DEFINED_BROADCAST)
       );
 
       LocalBroadcastManager.getInstance(this).registerReceiver(
-        EventBroadcastReceiver(eventEmitter),
+        EventBroadcastReceiver(eventEmitter).also { eventReceivers += it },
         IntentFilter(BANKTRANSFER_DEFINED_BROADCAST)
       );
 
       LocalBroadcastManager.getInstance(this).registerReceiver(
-        EventBroadcastReceiver(eventEmitter),
+        EventBroadcastReceiver(eventEmitter).also { eventReceivers += it },
         IntentFilter(POD_DEFINED_BROADCAST)
       );
 
       LocalBroadcastManager.getInstance(this).registerReceiver(
-        EventBroadcastReceiver(eventEmitter),
+        EventBroadcastReceiver(eventEmitter).also { eventReceivers += it },
         IntentFilter(LOGIN_DEFINED_BROADCAST)
       );
 
       val scannerReceiver = ScannerEventBroadcastReceiver(eventEmitter)
       registerReceiver(scannerReceiver, IntentFilter(SCANNER_DEFINED_BROADCAST))
+      this.scannerReceiver = scannerReceiver
     }
+
+  private fun unregisterReceivers() {
+    eventReceivers.forEach { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
+    eventReceivers.clear()
+    scannerReceiver?.let { unregisterReceiver(it) }
+    scannerReceiver = null
+  }
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -103,6 +116,12 @@ class MainActivity : ReactActivity() {
 
     SplashScreen.show(this)
     window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+  }
+
+  override fun onDestroy() {
+    reactInstanceManager.removeReactInstanceEventListener(mReactInstanceEventListener)
+    unregisterReceivers()
+    super.onDestroy()
   }
 
   override fun onResume() {

@@ -96,6 +96,9 @@ class PresentationModule(val reactContext: ReactApplicationContext, val stateRep
             if (currentActivity != null) {
                 val activity = currentActivity as MainActivity
                 promise.resolve(activity.isSecondaryEnabled())
+            } else {
+                // No activity yet, so no display has been shown on.
+                promise.resolve(false)
             }
         } catch (e: Throwable) {
             // Also catches the cast failure when the activity is not a MainActivity.

@@ -165,8 +165,12 @@ class PrinterModule(val context: ReactApplicationContext) : ReactContextBaseJava
   @ReactMethod
   fun connectPrinter(printerId: String, force: Boolean = false, promise: Promise) {
     GlobalScope.launch {
-      printerPool.getPrinter(UUID.fromString(printerId)).connect()
-      promise.resolve(true)
+      try {
+        printerPool.getPrinter(UUID.fromString(printerId)).connect()
+        promise.resolve(true)
+      } catch (e: Exception) {
+        promise.reject(e)
+      }
     }
   }
 
@@ -311,11 +315,11 @@ class PrinterModule(val context: ReactApplicationContext) : ReactContextBaseJava
   @ReactMethod
   @Throws(IOException::class)
   fun printOrder(orderStr: String, diff: Boolean, promise: Promise) {
-    val orderDetails = ObjectMapper().readValue(orderStr, OrderDetails::class.java)
-    // This executor receives the whole pool rather than one printer, so no printer id is taken
-    // from JS here.
-    val executor = PrintOrderExecutor(reactApplicationContext, printerPool, orderDetails, diff)
     try {
+      val orderDetails = ObjectMapper().readValue(orderStr, OrderDetails::class.java)
+      // This executor receives the whole pool rather than one printer, so no printer id is taken
+      // from JS here.
+      val executor = PrintOrderExecutor(reactApplicationContext, printerPool, orderDetails, diff)
       executor.execute()
       promise.resolve(true)
     } catch (t: Throwable) {
@@ -328,11 +332,11 @@ class PrinterModule(val context: ReactApplicationContext) : ReactContextBaseJava
   fun printOrderKitchenSummary(orderStr: String, defaultPrinter: String, diff: Boolean,
                                zoneList: ReadableArray, printNoZoneItems: Boolean,
                                promise: Promise) {
-    val orderDetails = ObjectMapper().readValue(orderStr, OrderDetails::class.java)
-    // defaultPrinter, zoneList and printNoZoneItems are handed to the executor as given.
-    val executor = PrintOrderKitchenSummaryExecutor(reactApplicationContext, printerPool, defaultPrinter, orderDetails, diff, zoneList, printNoZoneItems)
-
     try {
+      val orderDetails = ObjectMapper().readValue(orderStr, OrderDetails::class.java)
+      // defaultPrinter, zoneList and printNoZoneItems are handed to the executor as given.
+      val executor = PrintOrderKitchenSummaryExecutor(reactApplicationContext, printerPool, defaultPrinter, orderDetails, diff, zoneList, printNoZoneItems)
+
       executor.execute()
       promise.resolve(true)
     } catch (t: Throwable) {

@@ -35,6 +35,9 @@ object ImagetUtil {
 
         } catch (e: WriterException) {
             e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
+            // Base64 that cannot be decoded
+            e.printStackTrace()
         }
         return bmp
     }

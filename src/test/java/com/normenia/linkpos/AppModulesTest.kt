@@ -68,6 +68,10 @@ class AppModulesTest {
         assertEquals(before, app.reactContext.emittedEvents.size)
         assertTrue(LoadedPools.pools.isEmpty())
         assertTrue(runCatching { push(app, "device" to "ab-12", "message" to "no type") }.exceptionOrNull() is UnsupportedOperationException)
+        // the receivers go with the activity
+        app.controller.pause().stop().destroy()
+        push(app, "device" to "ab-12", "type" to "payment", "message" to "after the activity")
+        assertEquals(listOf("Order 1001 paid"), app.events("payment"))
     }
 
     @Test

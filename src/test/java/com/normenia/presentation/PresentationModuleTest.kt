@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDisplayManager
 
 /**
  * The customer display, through the "presentation" module of the app as it starts with a
@@ -112,6 +113,9 @@ class PresentationModuleTest {
             val code = Base64.getEncoder().encodeToString(png(30, 20).readBytes())
             app.call(p, "updatePaymentCode", "data:image/png;base64,$code", "BASE64")
             assertEquals(30 to 20, screen.image(R.id.SuperPayQrCode).let { it.width to it.height })
+            // a code that is not base64 leaves the payment for the order
+            app.call(p, "updatePaymentCode", "abcde", "BASE64")
+            assertTrue(!screen.shows(R.id.QrCodeConstraintLayout) && screen.shows(R.id.OrderItemsRecyclerView))
 
             app.call(p, "updatePaymentCode", null, "URL")
             assertTrue(!screen.shows(R.id.QrCodeConstraintLayout) && screen.shows(R.id.OrderItemsRecyclerView))
@@ -152,6 +156,26 @@ class PresentationModuleTest {
         }
         AppHarness().use { app ->
             assertEquals(AppHarness.Outcome(true, true), app.call(p, "hasSecondaryDisplay"))
+            app.reactContext.setCurrentActivity(null)
+            assertEquals(AppHarness.Outcome(true, false), app.call(p, "hasSecondaryDisplay"))
+        }
+    }
+
+    @Test
+    fun aNewDisplayTakesOverTheActiveScreen() {
+        AppHarness().use { app ->
+            app.call(p, "checkout", order())
+            app.call(p, "updatePaymentCode", "https://pay.example/1001", "URL")
+            later(300)
+            ShadowDisplayManager.removeDisplay((app.shown<OrderPresentationFragment>().dialog as Presentation).display.displayId)
+            val display = ShadowDisplayManager.addDisplay("w1280dp-h720dp", Display.TYPE_EXTERNAL)
+            app.settle()
+            assertEquals(display, (app.shown<OrderPresentationFragment>().dialog as Presentation).display.displayId)
+            app.call(p, "updatePaymentCode", "https://pay.example/1002", "URL")
+            later(300)
+            val screen = app.shown<OrderPresentationFragment>()
+            assertEquals(display, (screen.dialog as Presentation).display.displayId)
+            assertTrue(screen.shows(R.id.QrCodeConstraintLayout))
         }
     }
 

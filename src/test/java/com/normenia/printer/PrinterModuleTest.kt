@@ -15,6 +15,8 @@ import com.normenia.printer.executor.LabelCustomerDetailsPrintRequest
 import com.normenia.printer.executor.OrderItemPrintLabelRequest
 import com.normenia.printer.executor.PrintRefundInvoiceRequest
 import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.net.Socket
 import java.nio.charset.Charset
 import java.sql.Timestamp
@@ -28,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowBuild
+import standin.StandInPrinter
 
 /** The printing jobs, each through the LinkEscPosPrinter module against the stand-in printers. */
 @RunWith(RobolectricTestRunner::class)
@@ -126,6 +129,24 @@ class PrinterModuleTest {
     }
 
     @Test
+    fun aPrinterThatWasOffIsReconnectedByTheNextJob() {
+        AppHarness().use { app ->
+            val port = ServerSocket(0, 1, InetAddress.getByName("127.0.0.3")).use { it.localPort }
+            val id = app.call(p, "putNetworkPrinter", "127.0.0.3", port, JavaOnlyArray.from(listOf(zone("z1"))), "", "Receipt",
+                "group", false, false, true, true, true, true, true, true)!!.value as String
+            app.call(p, "connectPrinter", id, false)
+            val info = app.printers().getMap(id)
+            assertEquals("ERROR", info.getString("status"))
+            assertEquals(1, Regex("Reason: ").findAll(info.getString("message")!!).count())
+            StandInPrinter("127.0.0.3", port).use { printer ->
+                app.call(p, "printText", id, "first")
+                app.call(p, "printText", id, "second")
+                assertTrue(printer.text, "second" in printer.text)
+            }
+        }
+    }
+
+    @Test
     fun sunmiDeviceListsItsBuiltInPrinter() {
         ShadowBuild.setManufacturer("SUNMI")
         AppHarness(false).use { app ->
@@ -207,6 +228,10 @@ class PrinterModuleTest {
             assertEquals(1, tickets.count { "Dumplings" in it })
             val beeping = tickets.single { "[beep]" in it }
             assertTrue(beeping, "Noodles" in beeping && "Dumplings" !in beeping)
+            // an update beeps on its last changed item
+            app.printer.clear()
+            app.call(p, "printOrder", order(item("Dumplings", "z1", "ADDED"), item("Noodles", "z1")), true)
+            assertTrue(app.tickets().single().startsWith("Updated Order\n[beep]"))
         }
     }
 
@@ -339,7 +364,7 @@ class PrinterModuleTest {
     }
 
     @Test
-    fun emptyOrUnknownPrinterIdsAreRejected() {
+    fun emptyOrUnknownPrinterIdsAndMalformedOrdersAreRejected() {
         AppHarness().use { app ->
             app.add(listOf(zone("z1")))
             val o = order(item("Rice", "z1"))
@@ -357,6 +382,9 @@ class PrinterModuleTest {
                 val expected = if (id == "") "No Active Printer" else "Printer $id cannot be found."
                 assertEquals(List(6) { expected }, outcomes.take(6).map { (it.value as Throwable).message })
             }
+            assertFalse(app.call(p, "connectPrinter", "printer-1", false)!!.resolved)
+            assertFalse(app.call(p, "printOrder", "{", false)!!.resolved)
+            assertFalse(app.call(p, "printOrderKitchenSummary", "{", "", false, JavaOnlyArray.from(listOf<String>()), true)!!.resolved)
             assertEquals("", app.printer.text)
         }
     }

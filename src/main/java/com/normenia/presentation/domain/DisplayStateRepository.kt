@@ -111,6 +111,12 @@ object DisplayStateRepository {
                 )
             } catch (e: WriterException) {
                 e.printStackTrace()
+                // Without a code to show, the display stays on the checkout.
+                revertState(StateEnum.CHECKOUT)
+            } catch (e: IllegalArgumentException) {
+                // Base64 that cannot be decoded
+                e.printStackTrace()
+                revertState(StateEnum.CHECKOUT)
             }
         }
 

@@ -51,8 +51,8 @@ class DisplayHandler (val context: FragmentActivity) : Handler(), PresentationHe
 
     @Synchronized
     fun changePreso(state: DisplayState) {
-        // Each type is built once and reused; before showPreso sets currentDisplay, building any
-        // uncached type throws on the lateinit access.
+        // Each type is built once per display and reused; before showPreso sets currentDisplay,
+        // building any uncached type throws on the lateinit access.
         if(!presentations.contains(state.type.name)){
             presentations[state.type.name] = mapStateToDisplay(state.type, context, currentDisplay)
         }
@@ -68,11 +68,12 @@ class DisplayHandler (val context: FragmentActivity) : Handler(), PresentationHe
 
     override fun showPreso(display: Display) {
         currentDisplay = display
-        // Replaces the IDLE and CHECKOUT entries with fragments for this display; other cached
-        // types keep theirs.
+        // Fragments built for an earlier display are dropped: IDLE and CHECKOUT are built again for
+        // this display, and other types when they are next shown.
+        presentations.clear()
         initPresentations()
-        // Re-shows any state chosen before the display arrived; no-op if none yet.
-        activePreso?.show()
+        // Shows the active state again on this display; no-op if none yet.
+        activeState?.let { changePreso(it) }
     }
 
     fun hasSecondaryEnabled(): Boolean{

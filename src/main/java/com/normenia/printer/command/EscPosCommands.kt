@@ -18,6 +18,9 @@ object EscPosCommands {
     /** ESC G n: double-strike on or off. */
     fun setDoubleStrikeMode(on: Boolean) = byteArrayOf(ESC, 0x47, if (on) 1 else 0)
 
+    /** ESC E n: emphasized (bold) on or off. */
+    fun setEmphasizedMode(on: Boolean) = byteArrayOf(ESC, 0x45, if (on) 1 else 0)
+
     /** GS ! n: step 0 is normal size, step k magnifies width and height by k + 1 (k at most 7). */
     fun selectCharacterSize(step: Byte) = byteArrayOf(GS, 0x21, ((step.toInt() shl 4) or step.toInt()).toByte())
 

@@ -46,7 +46,7 @@ object PrintCommands {
         return EscPosCommands.setDoubleStrikeMode(on)
     }
     fun emphasized(on:Boolean):ByteArray{
-        return EscPosCommands.setDoubleStrikeMode(on)
+        return EscPosCommands.setEmphasizedMode(on)
     }
     fun feedAndCut():ByteArray{
         return EscPosCommands.selectCutModeAndCutPaper(66,100)

@@ -13,11 +13,12 @@ data class OrderItemLabelDetails(
         get() = orderItem.quantity
     /**
      * Single-line label form: options are joined by ", " and selections by "," with no indent,
-     * e.g. "Size: Largex1,Shotx2".
+     * e.g. "Size: Largex1,Shotx2". Selections of quantity zero, and options left with none, are
+     * left out.
      */
     val optionStr: String
-        get() = orderItem.options.joinToString(", ") { option ->
-            val selectionsString = option.selections.joinToString(",") { item ->
+        get() = orderItem.options.filter { option -> option.selections.any { it.quantity != 0 } }.joinToString(", ") { option ->
+            val selectionsString = option.selections.filter { it.quantity != 0 }.joinToString(",") { item ->
                 if (item.quantity == 0) ""
                 else "${item.name}x${item.quantity}"
             }

@@ -40,6 +40,9 @@ class Printer(val meta: PrinterMeta, var zones: List<PrintZone>? = null) : Close
     var connection: Connection? = null
     var statusChangeListener: ((PrinterStatus) -> Unit)? = null
 
+    /** Why this printer's last connection attempt failed, shown after the ERROR message. */
+    private var errorReason = ""
+
 
     enum class PrinterStatus(var message: String) {
         UNINITIALISED("The printer has been added and not connected yet."),
@@ -74,6 +77,7 @@ class Printer(val meta: PrinterMeta, var zones: List<PrintZone>? = null) : Close
     @Synchronized
     fun connect() {
         try {
+            errorReason = ""
             status = PrinterStatus.CONNECTING
             if (meta.type == PrinterType.Network) {
                 // Network printers close any active connection and drop the pool entry for this
@@ -92,7 +96,7 @@ class Printer(val meta: PrinterMeta, var zones: List<PrintZone>? = null) : Close
             }
 
         } catch (exc: PrinterConnectionException) {
-            PrinterStatus.ERROR.message += "Reason: ${exc.message}"
+            errorReason = "Reason: ${exc.message}"
             status =
                 PrinterStatus.ERROR
 
@@ -110,7 +114,7 @@ class Printer(val meta: PrinterMeta, var zones: List<PrintZone>? = null) : Close
     fun getPrinterInfo(): WritableMap {
         var writableMap = Arguments.createMap()
         writableMap.putString("status", status.name)
-        writableMap.putString("message", status.message)
+        writableMap.putString("message", status.message + errorReason)
         writableMap.putString("extra", meta.extra)
         // Zones travel as a JSON string; null zones serialise to "null".
         writableMap.putString("zones", ObjectMapper().writeValueAsString(zones))
@@ -138,16 +142,16 @@ class Printer(val meta: PrinterMeta, var zones: List<PrintZone>? = null) : Close
         } catch (e: IOException) {
             Log.e(
                 Printer::class.simpleName,
-                "Failed to tear down printer $meta.id.", e
+                "Failed to tear down printer ${meta.id}.", e
             )
         }
     }
 
 
     fun process(output: ByteArrayOutputStream) {
-        // BROKEN is set when the watch loop's read fails, so the next job tries to reconnect
-        // first.
-        if (status == PrinterStatus.BROKEN) {
+        // BROKEN is set when the watch loop's read fails, and a failed connect leaves ERROR with no
+        // active connection, so the next job tries to reconnect first.
+        if (status == PrinterStatus.BROKEN || (status == PrinterStatus.ERROR && connection?.isActive != true)) {
             connect()
         }
         try {
@@ -245,9 +249,8 @@ class Printer(val meta: PrinterMeta, var zones: List<PrintZone>? = null) : Close
 
                 val bytes = connection?.read(l)
                 if (bytes?.isNotEmpty()!!) {
-                    // Any first byte above the normal value means ERROR. Byte comparison is
-                    // signed, so values 0x80 and up compare as negative.
-                    if (bytes!![0] > i) {
+                    // Any first byte above the normal value means ERROR, compared unsigned.
+                    if ((bytes!![0].toInt() and 0xFF) > i) {
                         status = PrinterStatus.ERROR
                     } else {
                         status = PrinterStatus.READY

@@ -9,6 +9,7 @@ import com.facebook.react.bridge.ReadableArray
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.normenia.printer.data.PrinterConfig
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -45,6 +46,9 @@ class PrinterPool(context: Context) {
     private lateinit var mPrinters: Map<UUID, Printer>
 
     private val pref = PreferenceManager.getDefaultSharedPreferences(context)
+
+    /** Saves run one at a time in the order they are asked for, so the latest pool is stored last. */
+    private val saveDispatcher = Dispatchers.IO.limitedParallelism(1)
 
     /**
      * Rebuilds the pool from scratch. It must run before any other member, since they all read
@@ -269,7 +273,7 @@ class PrinterPool(context: Context) {
      * set. It runs asynchronously, and no caller waits for the Deferred.
      */
     private fun savePrinters(): Deferred<Unit> {
-        return GlobalScope.async {
+        return GlobalScope.async(saveDispatcher) {
             val editor = pref.edit()
 
             val printerSet = mPrinters.mapNotNull { (id, printer) ->

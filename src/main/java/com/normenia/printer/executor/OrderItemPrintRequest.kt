@@ -113,12 +113,12 @@ class OrderItemPrintRequest(
         }
 
         if (!data.pagerNum.isNullOrBlank() && destType == "kitchen") {
-            output.write(PrintCommands.printHorizontalDivider(480))
+            output.write(PrintCommands.printHorizontalDivider(printerWidth))
             output.write(PrintCommands.printText(printerWidth,
                 ctx.getString(R.string.pagerNum) + ": " + data.pagerNum, 1, 20))
         }
         if (!lastItem && destType == "kitchen") {
-            output.write(PrintCommands.printDotHorizontalDivider(480))
+            output.write(PrintCommands.printDotHorizontalDivider(printerWidth))
         }
     }
 

@@ -141,10 +141,11 @@ class PrintOrderExecutor(
                         printOnPrinter(processCustomerDetails(ctx, order, "kitchen"), OrderSummaryDetails(order, false), items, printer, true)
                     } else {
                         // Per-item format prints one ticket per item and sounds the buzzer only on
-                        // the last. For example, 3 items give 3 tickets with the buzzer on i == 2,
-                        // so the order beeps once.
+                        // the last one sent. For example, 3 items give 3 tickets with the buzzer on
+                        // i == 2, so the order beeps once; in diff mode only changed items are sent.
+                        val lastSent = if (diff) items.indexOfLast { it.logStatus == OrderItemLogStatus.ADDED || it.logStatus == OrderItemLogStatus.REMOVED } else items.size - 1
                         items.forEachIndexed { i, item ->
-                            printOnPrinter(processCustomerDetails(ctx, order, "kitchen"), OrderSummaryDetails(order, false), arrayListOf(item), printer, i == items.size - 1)
+                            printOnPrinter(processCustomerDetails(ctx, order, "kitchen"), OrderSummaryDetails(order, false), arrayListOf(item), printer, i == lastSent)
                         }
                     }
                 }

@@ -32,8 +32,8 @@ class StoreDetailsPrintRequest(val data: StoreDetails,
             // The label printed before data.abn depends on the state value.
             val abn = StoreUtil.getBnTitle(state)
             output.write(PrintCommands.printText(printerWidth, "TEL: ${data.phone} $abn: ${data.abn}", null, 10))
-            // If data.address is null, all four parts are null and print as "null".
-            output.write(PrintCommands.printText(printerWidth, "$addr1 $city $state $postCode"))
+            // Without an address the address line is left out.
+            data.address?.let { output.write(PrintCommands.printText(printerWidth, "$addr1 $city $state $postCode")) }
             output.write(PrintCommands.printHorizontalDivider(printerWidth))
 
         } catch(e: NoSuchKeyException) {
