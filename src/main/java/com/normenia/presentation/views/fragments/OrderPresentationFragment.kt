@@ -26,7 +26,7 @@ import com.normenia.presentation.views.OrderItemRecycleViewAdaptor
 import com.normenia.presentation.views.PaymentState
 import com.normenia.presentation.views.SecondaryDisplayViewModel
 import com.normenia.presentation.views.SecondaryViewModelFactory
-import com.normenia.utils.ImagetUtil
+import com.normenia.utils.ImageUtil
 
 import java.util.Calendar
 
@@ -103,7 +103,7 @@ class OrderPresentationFragment : BasePresentationFragment() {
         } else {
             if (isShowingLoginQrCode) {
                 val content = cart.member?.miniProgramLoginQrCode
-                val image = ImagetUtil.getBitmapImageFromString(
+                val image = ImageUtil.getBitmapImageFromString(
                     content,
                     DisplayStateRepository.QRCodeType.URL,
                     200

@@ -9,7 +9,7 @@ import com.google.zxing.WriterException
 import com.journeyapps.barcodescanner.BarcodeEncoder
 import com.normenia.presentation.domain.DisplayStateRepository
 
-object ImagetUtil {
+object ImageUtil {
 
     fun getBitmapImageFromString(code: String? = null, type: DisplayStateRepository.QRCodeType, size:Int = 400) : Bitmap?{
         var bmp: Bitmap? =null
