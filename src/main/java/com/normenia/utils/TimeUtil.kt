@@ -8,6 +8,6 @@ object TimeUtil {
     /**
      * The local date and time of a timestamp, e.g. "2024-03-05 14:07".
      */
-    fun SingleTImesFormat(time: Timestamp): String =
+    fun formatTime(time: Timestamp): String =
         SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(time)
 }

@@ -72,9 +72,9 @@ class CustomerDetailsPrintRequest(
         // createdTime is printed.
         val time = if (data.takeaway != null) {
             val time = data.takeaway!!.time - data.timeBefore
-            TimeUtil.SingleTImesFormat(Timestamp(time))
+            TimeUtil.formatTime(Timestamp(time))
         } else {
-            TimeUtil.SingleTImesFormat(Timestamp(data.createdTime))
+            TimeUtil.formatTime(Timestamp(data.createdTime))
         }
         return time
     }

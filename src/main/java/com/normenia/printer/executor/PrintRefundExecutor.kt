@@ -58,7 +58,7 @@ class PrintRefundExecutor(
     outputStream.write(
       PrintCommands.printText(
         printer.meta.width,
-        TimeUtil.SingleTImesFormat(time),
+        TimeUtil.formatTime(time),
       )
     )
     outputStream.write(

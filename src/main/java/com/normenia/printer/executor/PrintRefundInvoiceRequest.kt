@@ -49,7 +49,7 @@ class PrintRefundInvoiceRequest(
       output.write(PrintCommands.printText(printerWidth, "$addr1\n$city $state $postCode"))
 
 
-      output.write(PrintCommands.printText(printerWidth, TimeUtil.SingleTImesFormat(time)))
+      output.write(PrintCommands.printText(printerWidth, TimeUtil.formatTime(time)))
     } catch (ex: NoSuchKeyException) {
       Log.e(TAG, "Cannot get store information.", ex)
     } catch (ex: NullPointerException) {
