@@ -10,7 +10,7 @@ import java.sql.Timestamp
 class CustomerDetailsPrintRequest(
     val data: CustomerPrintDetails,
     printerWidth: Int,
-    val grideConfig: List<PrintCommands.GridConfig> = OrderItemPrintRequest.orderItemGridConfig
+    val gridConfig: List<PrintCommands.GridConfig> = OrderItemPrintRequest.orderItemGridConfig
 ) : PrintRequest<CustomerPrintDetails>(printerWidth) {
     override fun print(output: ByteArrayOutputStream) {
         // A title holding the literal text "null" prints as an empty column rather than the word.
@@ -19,7 +19,7 @@ class CustomerDetailsPrintRequest(
             PrintCommands.printColumnText(
                 printerWidth,
                 listOf(title, data.orderNumberTxt),
-                grideConfig,
+                gridConfig,
                 30
             )
         )

@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream
 class LabelCustomerDetailsPrintRequest(
     val data: CustomerPrintDetails,
     printerWidth: Int,
-    val grideConfig: List<PrintCommands.GridConfig> = OrderItemPrintRequest.orderItemGridConfig
+    val gridConfig: List<PrintCommands.GridConfig> = OrderItemPrintRequest.orderItemGridConfig
 ) : PrintRequest<CustomerPrintDetails>(printerWidth) {
     /**
      * Label version: only the title and order-number row, without the "null" title check or the
@@ -18,7 +18,7 @@ class LabelCustomerDetailsPrintRequest(
             PrintCommands.printColumnText(
                 printerWidth,
                 listOf(data.title, data.orderNumberTxt),
-                grideConfig,
+                gridConfig,
                 20
             )
         )

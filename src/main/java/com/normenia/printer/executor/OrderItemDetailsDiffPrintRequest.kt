@@ -12,8 +12,8 @@ class OrderItemDetailsDiffPrintRequest(
     val ctx: Context,
     val data: List<OrderItemDetails>,
     printerWidth: Int,
-    val grideConfig: List<PrintCommands.GridConfig> = OrderItemPrintRequest.orderItemGridConfig,
-    val intentedConfig: List<PrintCommands.GridConfig> = OrderItemPrintRequest.indentedGridConfig,
+    val gridConfig: List<PrintCommands.GridConfig> = OrderItemPrintRequest.orderItemGridConfig,
+    val indentedConfig: List<PrintCommands.GridConfig> = OrderItemPrintRequest.indentedGridConfig,
     val title: String = "unknown"
 ) :
     PrintRequest<OrderItemDetails>(printerWidth) {
@@ -35,7 +35,7 @@ class OrderItemDetailsDiffPrintRequest(
                     ctx.getString(if (destType == "kitchen") R.string.zhProduct else R.string.product),
                     ctx.getString(R.string.price)
                 ),
-                grideConfig,
+                gridConfig,
                 10
             )
         )
@@ -53,8 +53,8 @@ class OrderItemDetailsDiffPrintRequest(
             val request = OrderItemPrintRequest(
                 it,
                 printerWidth,
-                grideConfig,
-                intentedConfig,
+                gridConfig,
+                indentedConfig,
                 true,
                 destType,
                 ctx

@@ -11,8 +11,8 @@ class OrderItemDetailsPrintRequest(
     val ctx:Context,
     val data: List<OrderItemDetails>,
     printerWidth: Int,
-    val grideConfig: List<PrintCommands.GridConfig> = OrderItemPrintRequest.orderItemGridConfig,
-    val intentedConfig: List<PrintCommands.GridConfig> = OrderItemPrintRequest.indentedGridConfig,
+    val gridConfig: List<PrintCommands.GridConfig> = OrderItemPrintRequest.orderItemGridConfig,
+    val indentedConfig: List<PrintCommands.GridConfig> = OrderItemPrintRequest.indentedGridConfig,
     val title:String = "unknown"
 ) : PrintRequest<OrderItemDetails>(
     printerWidth = printerWidth
@@ -41,7 +41,7 @@ class OrderItemDetailsPrintRequest(
             output.write(
                 PrintCommands.printColumnText(printerWidth,
                     listOf(ctx.getString(if(destType == "kitchen") R.string.zhProduct else R.string.product),ctx.getString(R.string.price)),
-                    grideConfig,
+                    gridConfig,
                     10,
                 )
             )
@@ -53,7 +53,7 @@ class OrderItemDetailsPrintRequest(
         // Every item but the last is followed by a dotted divider.
         data.mapIndexed{ index, it-> OrderItemPrintRequest(it,
             printerWidth,
-            grideConfig, intentedConfig,
+            gridConfig, indentedConfig,
             false,
             destType = destType,ctx = ctx,
             lastItem = index==data.lastIndex) }.forEach {

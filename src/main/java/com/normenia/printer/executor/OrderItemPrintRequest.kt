@@ -13,8 +13,8 @@ import java.io.ByteArrayOutputStream
 class OrderItemPrintRequest(
     val data: OrderItemDetails,
     printerWidth: Int,
-    val grideConfig: List<PrintCommands.GridConfig> = orderItemGridConfig,
-    val intentedConfig: List<PrintCommands.GridConfig> = indentedGridConfig,
+    val gridConfig: List<PrintCommands.GridConfig> = orderItemGridConfig,
+    val indentedConfig: List<PrintCommands.GridConfig> = indentedGridConfig,
     val diff: Boolean = false,
     val destType: String? = "order",
     val ctx: Context,
@@ -45,7 +45,7 @@ class OrderItemPrintRequest(
                             data.abbreviation.takeIf { !it.isNullOrBlank() } ?: data.product,
                             "$${getDecimalPrice(data.unitPrice * data.quantity)}"
                         ),
-                    grideConfig,
+                    gridConfig,
                     if (!isAddedOrRemoved && diff) 10.toByte() else data.fontSize.toByte()
                 )
             )
@@ -64,7 +64,7 @@ class OrderItemPrintRequest(
                             data.product,
                             "$${getDecimalPrice(data.unitPrice * data.quantity)}"
                         ),
-                    grideConfig,
+                    gridConfig,
                     if (!isAddedOrRemoved && diff) 10.toByte() else data.fontSize.toByte()
                 )
             )
@@ -76,7 +76,7 @@ class OrderItemPrintRequest(
                     printerWidth,
                     listOf(
                         data.enName ?: ""
-                    ), grideConfig,
+                    ), gridConfig,
                     if (!isAddedOrRemoved && diff) 10.toByte() else data.fontSize.toByte(),
                 )
             )
@@ -88,7 +88,7 @@ class OrderItemPrintRequest(
                 PrintCommands.printColumnText(
                     printerWidth,
                     listOf("", data.optionStrForKitchen, "", ""),
-                    intentedConfig,
+                    indentedConfig,
                     data.fontSize.toByte()
                 )
             )
@@ -97,7 +97,7 @@ class OrderItemPrintRequest(
                 PrintCommands.printColumnText(
                     printerWidth,
                     listOf("", data.optionStr, "", ""),
-                    intentedConfig,
+                    indentedConfig,
                     data.fontSize.toByte()
                 )
             )
@@ -106,7 +106,7 @@ class OrderItemPrintRequest(
                 PrintCommands.printColumnText(
                     printerWidth,
                     listOf("", data.note!!, "", ""),
-                    intentedConfig,
+                    indentedConfig,
                     data.fontSize.toByte()
                 )
             )

@@ -15,7 +15,7 @@ class PrintDateReport(
         val ctx: Context,
         val dateReport: DateReport,
         printerWidth: Int,
-        val grideConfig: List<PrintCommands.GridConfig> = ReportGridConfig) : PrintRequest<Any>(printerWidth) {
+        val gridConfig: List<PrintCommands.GridConfig> = ReportGridConfig) : PrintRequest<Any>(printerWidth) {
     override fun print(output: ByteArrayOutputStream) {
         // Centered justification stays in effect for all following output until another selection
         // is sent.
@@ -32,12 +32,12 @@ class PrintDateReport(
 
             val printReport = { name: String, report: Report ->
                 if (report.grossIncome > 0) {
-                    output.write(PrintCommands.printColumnText(printerWidth, listOf("$name:", "$" + PaymentUtil.getAmountDisplayString(report.grossIncome)), grideConfig, 20))
+                    output.write(PrintCommands.printColumnText(printerWidth, listOf("$name:", "$" + PaymentUtil.getAmountDisplayString(report.grossIncome)), gridConfig, 20))
                 }
             }
             val printAmount = { name: String, amount: Long ->
                 if (amount > 0) {
-                    output.write(PrintCommands.printColumnText(printerWidth, listOf("$name:", "$" + PaymentUtil.getAmountDisplayString(amount)), grideConfig, 20))
+                    output.write(PrintCommands.printColumnText(printerWidth, listOf("$name:", "$" + PaymentUtil.getAmountDisplayString(amount)), gridConfig, 20))
                 }
             }
 
