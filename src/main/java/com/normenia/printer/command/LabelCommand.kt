@@ -31,7 +31,7 @@ class LabelCommand {
 
     fun addReference(x: Int, y: Int) = add("REFERENCE $x,$y")
 
-    fun addShif(shift: Int) = add("SHIFT $shift")
+    fun addShift(shift: Int) = add("SHIFT $shift")
 
     /** Clears the image buffer. */
     fun addCls() = add("CLS")

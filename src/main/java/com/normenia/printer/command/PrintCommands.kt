@@ -42,7 +42,7 @@ object PrintCommands {
     fun justify(justification: Byte):ByteArray{
         return EscPosCommands.selectJustification(justification)
     }
-    fun doubleStrideMode(on:Boolean):ByteArray{
+    fun doubleStrikeMode(on:Boolean):ByteArray{
         return EscPosCommands.setDoubleStrikeMode(on)
     }
     fun emphasized(on:Boolean):ByteArray{
@@ -195,9 +195,9 @@ object PrintCommands {
         label.addSize(w, h); // 设置标签尺寸，按照实际尺寸设置
         return label.command!!.toByteArray()
     }
-    fun tscAddShip(s: Int):ByteArray{
+    fun tscAddShift(s: Int):ByteArray{
         val label=LabelCommand()
-        label.addShif(s); // 设置标签横向偏移
+        label.addShift(s); // 设置标签横向偏移
         return label.command!!.toByteArray()
     }
     fun tscAddPrint(m: Int, n: Int):ByteArray{

@@ -62,14 +62,14 @@ class OrderSummaryPrintRequest(
                     )
                 )
             // Only the total line is double-struck, and the switch is cleared right after it.
-            output.write(PrintCommands.doubleStrideMode(true))
+            output.write(PrintCommands.doubleStrikeMode(true))
             output.write(
                 PrintCommands.printText(
                     printerWidth,
                     ctx.getString(R.string.amount) + "：$" + getDecimalPrice(summary.amount)
                 )
             )
-            output.write(PrintCommands.doubleStrideMode(false))
+            output.write(PrintCommands.doubleStrikeMode(false))
             if (isTaxInvoice) {
                 output.write(
                     PrintCommands.printText(
