@@ -176,9 +176,9 @@ class PrinterModule(val context: ReactApplicationContext) : ReactContextBaseJava
 
   // region cashbox
   fun openSunmiCashDrawer() {
-    // Same fixed id that openAllCashDrawerM0 and M1 check for; the Sunmi request goes only to the
-    // printer under this key.
-    val unique = UUID.fromString("00112233-4455-6677-8899-aabbccddeeff")
+    // The built-in printer's id, which openAllCashDrawerM0 and M1 check for; the Sunmi request goes
+    // only to the printer under this key.
+    val unique = UUID.fromString(PrinterPool.INNER_PRINTER_UUID)
     val printer = printerPool.getPrinter(unique)
     val request = OpenSunmiCashBoxRequest()
     val os = ByteArrayOutputStream()
@@ -213,9 +213,9 @@ class PrinterModule(val context: ReactApplicationContext) : ReactContextBaseJava
       // With no printers nothing is opened and the promise still resolves true.
       if (printers.isNotEmpty()) {
         printers.forEach {
-          // This fixed id marks the one printer whose drawer is opened with the Sunmi command
-          // instead of the M0 pulse.
-          if (it.key == UUID.fromString("00112233-4455-6677-8899-aabbccddeeff")) {
+          // The built-in printer's drawer is opened with the Sunmi command instead of the M0
+          // pulse.
+          if (it.key == UUID.fromString(PrinterPool.INNER_PRINTER_UUID)) {
             openSunmiCashDrawer()
           } else {
             openCashDrawerM0(it.key)
@@ -234,7 +234,7 @@ class PrinterModule(val context: ReactApplicationContext) : ReactContextBaseJava
       val printers = printerPool.getPrinters()
       if (printers.isNotEmpty()) {
         printers.forEach {
-          if (it.key == UUID.fromString("00112233-4455-6677-8899-aabbccddeeff")) {
+          if (it.key == UUID.fromString(PrinterPool.INNER_PRINTER_UUID)) {
             openSunmiCashDrawer()
           } else {
             openCashDrawerM1(it.key)

@@ -11,6 +11,7 @@ import com.normenia.printer.data.OrderItemLabelDetails
 import com.normenia.printer.data.StoreDetails
 import com.normenia.printer.data.dto.OrderDetails
 import com.normenia.printer.data.dto.OrderItem
+import com.normenia.printer.device.PrinterPool
 import com.normenia.printer.executor.LabelCustomerDetailsPrintRequest
 import com.normenia.printer.executor.OrderItemPrintLabelRequest
 import com.normenia.printer.executor.PrintRefundInvoiceRequest
@@ -85,7 +86,7 @@ class PrinterModuleTest {
         """{"type":"$type","amount":"$amount","time":"2023-11-14 15:30","event":"$event","note":"$note"}"""
 
     private val div = "-".repeat(48)
-    private val inner = "00112233-4455-6677-8899-aabbccddeeff"
+    private val inner = PrinterPool.INNER_PRINTER_UUID
 
     @Test
     fun printersAreListedUpdatedKeptAcrossARestartAndRemoved() {

@@ -20,7 +20,7 @@ class PrinterPool(context: Context) {
         val TAG = PrinterPool::class.simpleName
 
         const val INNER_PRINTER_UUID = "00112233-4455-6677-8899-aabbccddeeff"
-        const val INNERPRINTER_ADDRESS = "00:11:22:33:44:55"
+        const val INNER_PRINTER_ADDRESS = "00:11:22:33:44:55"
         const val NETWORK_PRINTER_PREFERENCE_KEY = "link-network-pos-printers"
         const val NETWORK_PRINTER_UUID = "00666666-4455-6677-8899-aabbccddeeff"
     }
@@ -70,7 +70,7 @@ class PrinterPool(context: Context) {
                             id = innerUUID,
                             type = PrinterType.BlueTooth,
                             mode = "Receipt",
-                            address = INNERPRINTER_ADDRESS,
+                            address = INNER_PRINTER_ADDRESS,
                             format = "group",
                             printKitchenSummary = false))
         }

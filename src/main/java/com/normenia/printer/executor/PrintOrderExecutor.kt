@@ -63,8 +63,8 @@ class PrintOrderExecutor(
             OrderSummaryPrintRequest(ctx, summaryDetails, printer.meta.width, false),
         )
 
-        // The buzzer stays off for the printer with this fixed id, even when requested.
-        if (printer.meta.id.toString() != "00112233-4455-6677-8899-aabbccddeeff" && buzzer)
+        // The buzzer stays off for the built-in printer, even when requested.
+        if (printer.meta.id.toString() != PrinterPool.INNER_PRINTER_UUID && buzzer)
             os.write(PrintCommands.soundBuzzer())
 
         for (printRequest in printRequests) printRequest.print(os)

@@ -130,9 +130,9 @@ class PrintOrderKitchenSummaryExecutor(
 
         reqList.add(OrderSummaryPrintRequest(ctx, summary, printer.meta.width, false))
 
-        // The buzzer is skipped for the printer with this fixed id. Its bytes are written after
+        // The buzzer is skipped for the built-in printer. Its bytes are written after
         // the header and before any request output, so it sounds before the item lines print.
-        if (printer.meta.id.toString() != "00112233-4455-6677-8899-aabbccddeeff" && printBuzzer) {
+        if (printer.meta.id.toString() != PrinterPool.INNER_PRINTER_UUID && printBuzzer) {
             os.write(PrintCommands.soundBuzzer())
         }
 
