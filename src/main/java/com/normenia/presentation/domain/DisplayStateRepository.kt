@@ -10,6 +10,7 @@ import com.journeyapps.barcodescanner.BarcodeEncoder
 import com.normenia.presentation.domain.dto.IdleDisplayDTO
 import com.normenia.presentation.domain.dto.OrderDisplayDTO
 import com.normenia.presentation.views.CheckoutState
+import com.normenia.presentation.views.DefaultState
 import com.normenia.presentation.views.DisplayState
 import com.normenia.presentation.views.IdleState
 import com.normenia.presentation.views.PaymentState
@@ -153,3 +154,8 @@ object DisplayStateRepository {
     }
 
 }
+
+/**
+ * Shared fallback when no state of a type is cached. It also seeds the cache under DEFAULT.
+ */
+val defaultState: DisplayState = DefaultState("Helo, there!")

@@ -1,5 +1,7 @@
 package com.normenia.printer.executor
 
+import android.graphics.Bitmap
+import com.squareup.picasso.Picasso
 import java.io.ByteArrayOutputStream
 
 /**
@@ -8,4 +10,19 @@ import java.io.ByteArrayOutputStream
 sealed class PrintRequest<T>(val printerWidth: Int) {
 
   abstract fun print(output: ByteArrayOutputStream)
+}
+
+internal fun getDecimalPrice(price: Int) = String.format("%.2f", price / 100.0)
+
+/**
+ * centerInside keeps the aspect ratio, so the bitmap fits within printerWidth by 400 pixels.
+ */
+internal fun processImage(imageUrl: String, printerWidth: Int): Bitmap {
+  val height = 400
+
+  val thumbnail = Picasso.get()
+    .load(imageUrl)
+    .resize(printerWidth, height).centerInside()
+    .get()
+  return thumbnail
 }
