@@ -190,16 +190,16 @@ class PrinterModule(val context: ReactApplicationContext) : ReactContextBaseJava
     GlobalScope.launch { printer.process(os) }
   }
 
-  fun openCashDrawerM0(printId: UUID) {
-    val printer = printerPool.getPrinter(printId)
+  fun openCashDrawerM0(printerId: UUID) {
+    val printer = printerPool.getPrinter(printerId)
     val request = OpenCashBoxRequestM0()
     val os = ByteArrayOutputStream()
     request.print(os)
     GlobalScope.launch { printer.process(os) }
   }
 
-  fun openCashDrawerM1(printId: UUID) {
-    val printer = printerPool.getPrinter(printId)
+  fun openCashDrawerM1(printerId: UUID) {
+    val printer = printerPool.getPrinter(printerId)
     val request = OpenCashBoxRequestM1()
     val os = ByteArrayOutputStream()
     request.print(os)

@@ -244,13 +244,13 @@ class Printer(val meta: PrinterMeta, var zones: List<PrintZone>? = null) : Close
             try {
                 // Receipt printers reply with 4 status bytes and label printers with 1. Only the
                 // first byte is compared.
-                val l = if (mode == "Receipt") (4) else 1
-                val i = if (mode == "Receipt") (NORMAL_STATUS_FIRST) else NORMAL_STATUS_FIRST_TSC
+                val replyLength = if (mode == "Receipt") 4 else 1
+                val normalFirstByte = if (mode == "Receipt") NORMAL_STATUS_FIRST else NORMAL_STATUS_FIRST_TSC
 
-                val bytes = connection?.read(l)
+                val bytes = connection?.read(replyLength)
                 if (bytes?.isNotEmpty()!!) {
                     // Any first byte above the normal value means ERROR, compared unsigned.
-                    if ((bytes!![0].toInt() and 0xFF) > i) {
+                    if ((bytes!![0].toInt() and 0xFF) > normalFirstByte) {
                         status = PrinterStatus.ERROR
                     } else {
                         status = PrinterStatus.READY

@@ -41,11 +41,11 @@ class OrderItemDetailsDiffPrintRequest(
         )
 
         output.write(PrintCommands.printHorizontalDivider(printerWidth))
-        var updateProducts = arrayListOf<PrintRequest<*>>()
-        var addProducts = arrayListOf<PrintRequest<*>>()
+        val removedProducts = arrayListOf<PrintRequest<*>>()
+        val addedProducts = arrayListOf<PrintRequest<*>>()
 
         // Only ADDED and REMOVED entries print, and any other log status is dropped. REMOVED items
-        // go into updateProducts and print before the added ones.
+        // go into removedProducts and print before the added ones.
         data.filter {
             OrderItemLogStatus.ADDED == it.logStatus ||
                     OrderItemLogStatus.REMOVED == it.logStatus
@@ -60,19 +60,19 @@ class OrderItemDetailsDiffPrintRequest(
                 ctx
             )
             if (OrderItemLogStatus.ADDED == it.logStatus)
-                addProducts.add(request)
+                addedProducts.add(request)
             if (OrderItemLogStatus.REMOVED == it.logStatus)
-                updateProducts.add(request)
+                removedProducts.add(request)
         }
-        updateProducts.map {
+        removedProducts.map {
             it.print(output)
         }
         // The divider between groups appears only when both are non-empty, so a ticket with one
         // group has no extra divider.
-        if ((addProducts.size > 0) && (updateProducts.size > 0)) {
+        if ((addedProducts.size > 0) && (removedProducts.size > 0)) {
             output.write(PrintCommands.printHorizontalDivider(printerWidth))
         }
-        addProducts.map {
+        addedProducts.map {
             it.print(output)
         }
         output.write(PrintCommands.printHorizontalDivider(printerWidth))

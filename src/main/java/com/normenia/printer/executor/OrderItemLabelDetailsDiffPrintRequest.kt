@@ -24,7 +24,7 @@ class OrderItemLabelDetailsDiffPrintRequest(
         output.write(PrintCommands.tscAddGap(2))
         output.write(PrintCommands.tscAddDirection())
         output.write(PrintCommands.tscAddReference())
-        val diffPrintRequest = arrayListOf<OrderItemPrintLabelRequest>()
+        val diffRemovedPrintRequest = arrayListOf<OrderItemPrintLabelRequest>()
         val diffAddedPrintRequest = arrayListOf<OrderItemPrintLabelRequest>()
 
         // Rows with any other logStatus, or with none, get no label here.
@@ -34,7 +34,7 @@ class OrderItemLabelDetailsDiffPrintRequest(
                      diffAddedPrintRequest.add(it)
                  }
                 if (OrderItemLogStatus.REMOVED == it.data.logStatus) {
-                     diffPrintRequest.add(it)
+                     diffRemovedPrintRequest.add(it)
                  }
            }
 
@@ -43,7 +43,7 @@ class OrderItemLabelDetailsDiffPrintRequest(
             it.print(output)
         }
 
-        diffPrintRequest.forEach {
+        diffRemovedPrintRequest.forEach {
             it.print(output)
         }
         output.write(PrintCommands.tscAddBeep())
