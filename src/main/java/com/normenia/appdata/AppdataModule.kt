@@ -36,9 +36,7 @@ class AppdataModule(val context: ReactApplicationContext) : ReactContextBaseJava
             return "TABLE"
 
 
-        var result: String = "TABLE"
-        result = sharedPref.getString(mActivity.getString(R.string.mode), "TABLE")!!
-        return result
+        return sharedPref.getString(mActivity.getString(R.string.mode), "TABLE")!!
     }
 
     @ReactMethod

@@ -25,10 +25,7 @@ class AudioModule(val context : ReactApplicationContext) : ReactContextBaseJavaM
     @ReactMethod
     fun playTouchSound() {
         val au = reactApplicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        au?.let {
-            au.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD)
-
-        }
+        au.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD)
 
     }
 

@@ -69,7 +69,7 @@ class PrinterModule(val context: ReactApplicationContext) : ReactContextBaseJava
       printerPool.getPrinters().forEach {
         // Keys are printer UUIDs in string form, the same form the other methods parse back with
         // UUID.fromString.
-        map.putMap(it.key.toString(), it.value.getPrinterInfo() as ReadableMap)
+        map.putMap(it.key.toString(), it.value.getPrinterInfo())
       }
       promise.resolve(map)
     }

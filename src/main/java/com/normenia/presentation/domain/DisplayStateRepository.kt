@@ -70,7 +70,7 @@ object DisplayStateRepository {
             discount = order.discount,
             surcharge = order.surcharge,
             priceSummary = order.total,
-            member = order?.member
+            member = order.member
         )
         return saveState(
             CheckoutState(
@@ -121,7 +121,7 @@ object DisplayStateRepository {
             }
         }
 
-        return saveState(result.await() as DisplayState)
+        return saveState(result.await())
     }
 
     private fun processImage(imageUrl: String, width: Int): Bitmap {
@@ -133,7 +133,7 @@ object DisplayStateRepository {
 
     fun updateAdvertiseModel(ad: IdleDisplayDTO?): DisplayState {
         // A null ad returns the cached idle state without saving it again.
-        if (ad == null) return stateCache.getOrDefault("IDLE", defaultState)
+        if (ad == null) return stateCache.getOrDefault(StateEnum.IDLE.name, defaultState)
         // Images are downloaded one after another, each fitted to 1280x720.
         val images = ad.images.map { processImage(it, 1280) }
         val slides = images.map { AdvertisementViewModel("slide", it) }

@@ -12,13 +12,13 @@ object PrintCommands {
     fun printText(printerWidth:Int,text: String,justification: Byte? = null,fontSize: Byte? = null, charset: Charset?=null,lineWrap:String="\n",): ByteArray {
         val os= ByteArrayOutputStream()
         justification?.let { os.write(EscPosCommands.selectJustification(it)) }
-        fontSize?.let { os.write(setFontSize(it.toByte())) }
+        fontSize?.let { os.write(setFontSize(it)) }
         os.write((text+lineWrap).toByteArray(charset?:defaultCharset))
         return os.toByteArray()
     }
     fun printEmptyLines(printerWidth:Int,lines:Int,lineHeight: Byte?=null,lineWrap:String="\n"):ByteArray{
         val os= ByteArrayOutputStream()
-        lineHeight?.let { os.write(setFontSize(it.toByte())) }
+        lineHeight?.let { os.write(setFontSize(it)) }
         val text= buildString { for (i in 1..lines) append(lineWrap) }
         os.write(text.toByteArray(defaultCharset))
         return os.toByteArray()

@@ -12,5 +12,5 @@ sealed class CustomerPrintDetails(
     /**
      * This holds the same text as orderNumber and is fixed at construction.
      */
-    val orderNumberTxt: String = orderNumber.toString()
+    val orderNumberTxt: String = orderNumber
 }

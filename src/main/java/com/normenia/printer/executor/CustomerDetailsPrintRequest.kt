@@ -70,13 +70,12 @@ class CustomerDetailsPrintRequest(
         // With a takeaway, the printed time is the takeaway time minus timeBefore, in milliseconds
         // as Timestamp expects. For example, 10:30 minus 900000 prints 10:15. Without a takeaway,
         // createdTime is printed.
-        val time = if (data.takeaway != null) {
+        return if (data.takeaway != null) {
             val time = data.takeaway!!.time - data.timeBefore
             TimeUtil.formatTime(Timestamp(time))
         } else {
             TimeUtil.formatTime(Timestamp(data.createdTime))
         }
-        return time
     }
 
 }

@@ -62,7 +62,7 @@ class OrderItemPrintLabelRequest(
             // 16-unit row.
             for(product in splitToNChar(data.product,bigFontCountEachRow)) {
                 dataToPrint.add(LabelTextPrintRow(
-                    "text",product.toString(),
+                    "text",product,
                     LabelCommand.FONTMUL.MUL_2,2)
                 )
             }
@@ -71,7 +71,7 @@ class OrderItemPrintLabelRequest(
             if(data.optionStr.isNotBlank()){
                 for(option in splitToNChar(data.optionStr,smallFontCountEachRow)) {
                     dataToPrint.add(LabelTextPrintRow(
-                        "text",option.toString(),
+                        "text",option,
                         LabelCommand.FONTMUL.MUL_1,1)
                     )
                 }
@@ -79,7 +79,7 @@ class OrderItemPrintLabelRequest(
             if(!data.note.isNullOrBlank()){
                 for(note in splitToNChar("("+data.note!!+")",smallFontCountEachRow)) {
                     dataToPrint.add(LabelTextPrintRow(
-                        "text",note.toString(),
+                        "text",note,
                         LabelCommand.FONTMUL.MUL_1,1)
                     )
                 }

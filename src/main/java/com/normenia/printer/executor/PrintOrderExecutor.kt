@@ -39,7 +39,7 @@ class PrintOrderExecutor(
         val width: Int = printer.meta.width
 
         // Header: update order for diffs, kitchen order otherwise
-        os.write(PrintCommands.printText(width, if (diff) ctx.getString(R.string.updateOrder) else ctx.getString(R.string.kitchenOrder), 1.toByte(), 30.toByte()))
+        os.write(PrintCommands.printText(width, if (diff) ctx.getString(R.string.updateOrder) else ctx.getString(R.string.kitchenOrder), 1, 30))
 
         val orderItemDetailsList = items.map { OrderItemDetails(it) }
         // Sections are written in list order: customer, then items, then summary.

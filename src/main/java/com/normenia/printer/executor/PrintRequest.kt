@@ -20,9 +20,8 @@ internal fun getDecimalPrice(price: Int) = String.format("%.2f", price / 100.0)
 internal fun processImage(imageUrl: String, printerWidth: Int): Bitmap {
   val height = 400
 
-  val thumbnail = Picasso.get()
+  return Picasso.get()
     .load(imageUrl)
     .resize(printerWidth, height).centerInside()
     .get()
-  return thumbnail
 }
