@@ -2,7 +2,6 @@ package com.normenia.printer.executor
 
 import android.content.Context
 import com.normenia.printer.command.PrintCommands
-import com.normenia.printer.data.OrderItemDetails
 import com.normenia.printer.data.OrderItemLabelDetails
 import java.io.ByteArrayOutputStream
 
@@ -12,7 +11,7 @@ class OrderItemDetailsPrintLabelRequest(
     printerWidth: Int,
     val orderNum: String
 ) :
-    PrintRequest<OrderItemDetails>(printerWidth) {
+    PrintRequest<OrderItemLabelDetails>(printerWidth) {
     override fun print(output: ByteArrayOutputStream) {
         // Label setup (size, gap, direction, reference) is written once before every item label,
         // and the beep comes after the last one. Empty data still sends the setup and the beep.

@@ -70,9 +70,9 @@ class OrderPresentationFragment : BasePresentationFragment() {
         initializeRecycleView(view)
         // This throws if the fragment is not attached when the view is created.
         val pattern = context!!.getString(R.string.copyright)
-        val issueYear = String.format(pattern, Calendar.getInstance().get(Calendar.YEAR))
+        val copyrightText = String.format(pattern, Calendar.getInstance().get(Calendar.YEAR))
         val txtCopyright = view.findViewById<TextView>(R.id.copyright)
-        txtCopyright.text = issueYear
+        txtCopyright.text = copyrightText
         return view
     }
 
